@@ -80,7 +80,7 @@ public class AndroideskImageList extends BaseServlet {
 		
 		String outValue = url;
 		Log.d("images", "outValue=" + outValue);
-		String outJsonData = UrlFetcher.fetch(outValue);
+		String outJsonData = resultJson = UrlFetcher.fetch(outValue);
 		if ("-1".equalsIgnoreCase(outJsonData)) {
 			Log.e("images", "NetWorker.back.value=-1");
 

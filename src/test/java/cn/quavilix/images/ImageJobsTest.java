@@ -40,6 +40,11 @@ public class ImageJobsTest extends HostCase {
         assertEquals("2", item(json, "cata", 4).get("num"));
         assertEquals("2", item(json, "cata", 7).get("num"));
         assertEquals("0", item(json, "cata", 1).get("num"));
+        FileUtils.writeByteArrayToFile(new File(IJettyHost.SDCARD, "DCIM/Camera/shot.png"), red);
+        stopHost();
+        server = IJettyHost.start(0);
+        assertEquals("1", item(get("ImageDirList"), "cata", 1).get("num"));
+        assertEquals("shot", item(get("ImageList?listtype=all&value=Camera"), "mata", 0).get("tt"));
     }
 
     @Test
@@ -51,6 +56,9 @@ public class ImageJobsTest extends HostCase {
         assertTrue(((String) newest.get("url")).endsWith("sdcard/appmaker/images/blue_sky.png"));
         assertEquals(0, list(get("ImageList?listtype=all&value=all&st=1"), "mata").size());
         assertEquals(2, list(get("ImageList?listtype=all&value=8pic"), "mata").size());
+        int bucket = new File(IJettyHost.SDCARD, "appmaker/images").getPath().toLowerCase().hashCode();
+        assertEquals(2, list(get("ImageList?listtype=bucket&value=7," + bucket), "mata").size());
+        assertEquals(0, list(get("ImageList?listtype=bucket&value=7"), "mata").size());
     }
 
     @Test
