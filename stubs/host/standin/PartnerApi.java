@@ -76,11 +76,9 @@ public final class PartnerApi {
         if (path.startsWith("/img/") && Files.isRegularFile(image)) {
             body = Files.readAllBytes(image);
             type = "image/png";
-        } else if (host.equals("partner.service.androidesk.com")) {
-            String json = androidesk(path, q, items);
-            body = json == null ? null : json.getBytes(StandardCharsets.UTF_8);
-        } else if (host.equals("partner.lovebizhi.com") && path.equals("/deskmate.php")) {
-            String json = lovebizhi(q, items);
+        } else {
+            String json = host.equals("partner.service.androidesk.com") ? androidesk(path, q, items)
+                    : host.equals("partner.lovebizhi.com") && path.equals("/deskmate.php") ? lovebizhi(q, items) : null;
             body = json == null ? null : json.getBytes(StandardCharsets.UTF_8);
         }
         if (body == null) {
