@@ -1,11 +1,12 @@
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -25,7 +26,8 @@ import java.util.stream.Stream;
  * Stand-in for the two partner catalog web APIs, partner.service.androidesk.com and
  * partner.lovebizhi.com, which can't be reached here. A small HTTP server that the host's JVM
  * reaches as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so the servlets
- * keep their URLs. Each answer is computed from partner.txt beside this file (filtered by
+ * keep their URLs. The request line and headers are read as UTF-8, as real servers take a raw
+ * non-ASCII query; each request gets an HTTP/1.0 answer, then the connection is closed. Each answer is computed from partner.txt beside this file (filtered by
  * category and keyword, sorted by date or rank); the image files under img/ are served at
  * /img/NAME on either host. Anything else: 404.
  * Run alone from the project's root: java stubs/host/standin/PartnerApi.java [port] (default 8089).
@@ -39,7 +41,7 @@ public final class PartnerApi {
     record Item(String kind, String category, String id, String name, String date, int rank, String[] more) {
     }
 
-    public static HttpServer start(int port) throws IOException {
+    public static ServerSocket start(int port) throws IOException {
         List<Item> items = new ArrayList<>();
         for (String line : Files.readAllLines(DIR.resolve("partner.txt"))) {
             if (!line.isBlank() && !line.startsWith("#")) {
@@ -48,9 +50,17 @@ public final class PartnerApi {
                         List.of(f).subList(6, f.length).toArray(new String[0])));
             }
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", exchange -> answer(exchange, items));
-        server.start();
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> serve(socket, items)).start();
+                } catch (IOException stopped) {
+                    // closed by its owner
+                }
+            }
+        }, "partner-api").start();
         return server;
     }
 
@@ -60,10 +70,23 @@ public final class PartnerApi {
         System.out.println("Partner API stand-in at 127.0.0.1:" + port);
     }
 
-    private static void answer(HttpExchange exchange, List<Item> items) throws IOException {
-        URI uri = exchange.getRequestURI();
-        String host = uri.getHost() != null ? uri.getHost()
-                : exchange.getRequestHeaders().getFirst("Host").replaceFirst(":.*", "");
+    private static void serve(Socket socket, List<Item> items) {
+        try (socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            URI uri = new URI(in.readLine().split(" ")[1]);
+            String host = uri.getHost();
+            for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+                if (host == null && line.regionMatches(true, 0, "Host:", 0, 5)) {
+                    host = line.substring(5).trim().replaceFirst(":.*", "");
+                }
+            }
+            answer(socket.getOutputStream(), uri, String.valueOf(host), items);
+        } catch (Exception e) {
+            System.err.println("PartnerApi: " + e);
+        }
+    }
+
+    private static void answer(OutputStream out, URI uri, String host, List<Item> items) throws IOException {
         String path = uri.getPath();
         Map<String, String> q = new HashMap<>();
         for (String pair : uri.getRawQuery() == null ? new String[0] : uri.getRawQuery().split("&")) {
@@ -82,15 +105,13 @@ public final class PartnerApi {
             body = json == null ? null : json.getBytes(StandardCharsets.UTF_8);
         }
         if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
+            out.write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
         } else {
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            out.write(("HTTP/1.0 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length + "\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.write(body);
         }
-        exchange.close();
+        out.flush();
     }
 
     private static String androidesk(String path, Map<String, String> q, List<Item> items) {

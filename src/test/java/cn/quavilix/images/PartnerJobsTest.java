@@ -8,10 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,18 +32,18 @@ import standin.PartnerApi;
 public class PartnerJobsTest extends HostCase {
 
     private static final String LBZ = "http://partner.lovebizhi.com";
-    private HttpServer partner;
+    private ServerSocket partner;
 
     @Before
     public void startPartner() throws Exception {
         partner = PartnerApi.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(partner.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(partner.getLocalPort()));
     }
 
     @After
-    public void stopPartner() {
-        partner.stop(0);
+    public void stopPartner() throws IOException {
+        partner.close();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
@@ -108,23 +107,25 @@ public class PartnerJobsTest extends HostCase {
 
     @Test
     public void wallpapersNewestHottestAndSearched() throws Exception {
-        assertEquals("Green Valley,Blue Whale,Red Canyon", names(get("AndroideskImageNewUpdate"), "cata"));
-        assertEquals("Blue Whale,Red Canyon,Green Valley", names(get("AndroideskImageRank"), "cata"));
+        assertEquals("Green Valley,Blue Whale,Red Canyon,Portrait 美女", names(get("AndroideskImageNewUpdate"), "cata"));
+        assertEquals("Blue Whale,Red Canyon,Green Valley,Portrait 美女", names(get("AndroideskImageRank"), "cata"));
         assertEquals("Red Canyon", names(get("AndroideskImageSearch?keyword=canyon"), "mata"));
+        assertEquals("Portrait 美女", names(get("AndroideskImageSearch"), "mata"));
     }
 
     @Test
     public void appCategoriesAndLists() throws Exception {
         assertEquals("Tools,Games", names(get("AndroideskAppDir"), "cata"));
-        assertEquals("Maze Runner", names(get("AndroideskAppList?cataid=4f9953c75ba1c65cd1000003"), "mata"));
+        assertEquals("Maze Runner,美女 Jigsaw", names(get("AndroideskAppList?cataid=4f9953c75ba1c65cd1000003"), "mata"));
         assertEquals("Pocket Notes,Clock Tools", names(get("AndroideskAppList"), "mata"));
     }
 
     @Test
     public void appsNewestHottestAndSearched() throws Exception {
-        assertEquals("Clock Tools,Maze Runner,Pocket Notes", names(get("AndroideskAppNewUpdate"), "mata"));
-        assertEquals("Pocket Notes,Maze Runner,Clock Tools", names(get("AndroideskAppRank"), "mata"));
+        assertEquals("Clock Tools,Maze Runner,Pocket Notes,美女 Jigsaw", names(get("AndroideskAppNewUpdate"), "mata"));
+        assertEquals("Pocket Notes,Maze Runner,Clock Tools,美女 Jigsaw", names(get("AndroideskAppRank"), "mata"));
         assertEquals("Maze Runner", names(get("AndroideskAppSearch?keyword=maze"), "mata"));
+        assertEquals("美女 Jigsaw", names(get("AndroideskAppSearch"), "mata"));
     }
 
     @Test
@@ -136,7 +137,7 @@ public class PartnerJobsTest extends HostCase {
         for (int i = 0; i < 50 && cache.length() == 0; i++) {
             Thread.sleep(100);
         }
-        partner.stop(0);
+        partner.close();
         assertEquals(first, get("AndroideskImageList?mm=c2&url=" + url));
         assertTrue(get("AndroideskAppDir").startsWith("{'cata': [{'ic': "));
         File local = new File(IJettyHost.SDCARD, "quavilix/resourceapps/androidesk_app.json");
