@@ -27,7 +27,8 @@ import java.util.stream.Stream;
  * partner.lovebizhi.com, which can't be reached here. A small HTTP server that the host's JVM
  * reaches as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so the servlets
  * keep their URLs. The request line and headers are read as UTF-8, as real servers take a raw
- * non-ASCII query; each request gets an HTTP/1.0 answer, then the connection is closed. Each answer is computed from partner.txt beside this file (filtered by
+ * non-ASCII query; each request gets an HTTP/1.0 answer, then the connection is closed.
+ * Each answer is computed from partner.txt beside this file (filtered by
  * category and keyword, sorted by date or rank); the image files under img/ are served at
  * /img/NAME on either host. Anything else: 404.
  * Run alone from the project's root: java stubs/host/standin/PartnerApi.java [port] (default 8089).
