@@ -28,9 +28,6 @@ public class AndroideskAppDir extends BaseServlet {
 		doPost(request, response);
 	}
 
-	String cachePath = "";
-	String resultJson = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException
 
 	{
@@ -61,7 +58,7 @@ public class AndroideskAppDir extends BaseServlet {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
 		String today = sdf.format(new Date(System.currentTimeMillis()));
-		cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+		String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/quavilix/resourceapps/androidesk_app_" + today + ".json";
 		try {
 			jsoncachedata = FileUtils.readFileToString(new File(cachePath));
@@ -79,7 +76,7 @@ public class AndroideskAppDir extends BaseServlet {
 		}
 		String outValue = "http://partner.service.androidesk.com/andou/apkcate/list";
 		Log.d("images", "AndroideskAppDir outValue=" + outValue);
-		resultJson = UrlFetcher.fetch(outValue);
+		String resultJson = UrlFetcher.fetch(outValue);
 		Log.d("images", "AndroideskAppDir outJsonData=" + resultJson);
 
 		if ("-1".equalsIgnoreCase(resultJson)) {
@@ -97,7 +94,7 @@ public class AndroideskAppDir extends BaseServlet {
 		}
 		//开一个线程去缓存今天资源
 		AndroideskAppDirCacheWriter androideskAppDirCacheWriter = new AndroideskAppDirCacheWriter(
-				this);
+				cachePath, resultJson);
 		androideskAppDirCacheWriter.start();
 
 

@@ -12,10 +12,12 @@ import org.apache.commons.io.FileUtils;
  *
  */
 final class AndroideskAppDirCacheWriter extends Thread {
-    private AndroideskAppDir owner;
+    private String cachePath;
+    private String resultJson;
 
-    AndroideskAppDirCacheWriter(AndroideskAppDir owner) {
-        this.owner = owner;
+    AndroideskAppDirCacheWriter(String cachePath, String resultJson) {
+        this.cachePath = cachePath;
+        this.resultJson = resultJson;
     }
 
     @Override
@@ -23,16 +25,16 @@ final class AndroideskAppDirCacheWriter extends Thread {
 
         try {
 
-            FileUtils.writeStringToFile((new File(owner.cachePath)),
-                    owner.resultJson);
+            FileUtils.writeStringToFile((new File(cachePath)),
+                    resultJson);
             Log.d("images", "FileCache——OK,dir_cache_file_name="
-                    + owner.cachePath);
-            Log.d("images", "FileCache——OK,outJsonData=" + owner.resultJson);
+                    + cachePath);
+            Log.d("images", "FileCache——OK,outJsonData=" + resultJson);
         } catch (IOException ex) {
             Log.e("images", "FileCache——Excepton,dir_cache_file_name="
-                    + owner.cachePath);
+                    + cachePath);
             Log.e("images", "FileCache——Excepton,outJsonData="
-                    + owner.resultJson);
+                    + resultJson);
         }
     }
 }

@@ -29,9 +29,6 @@ public class AndroideskAppList extends BaseServlet {
 		doPost(request, response);
 	}
 
-	String cachePath = "";
-	String resultJson = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException
 
 	{
@@ -64,7 +61,7 @@ public class AndroideskAppList extends BaseServlet {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
 		String today = sdf.format(new Date(System.currentTimeMillis()));
-		cachePath = baseDir + "/androidesk_applist_" + today + "-"
+		String cachePath = baseDir + "/androidesk_applist_" + today + "-"
 				+ cataid + ".json";
 		fileInside(baseDir, cachePath);
 		try {
@@ -89,7 +86,7 @@ public class AndroideskAppList extends BaseServlet {
 					+ cataid;
 		}
 		Log.d("images", "androidesk app out_api_url=" + outValue);
-		resultJson = UrlFetcher.fetch(outValue);
+		String resultJson = UrlFetcher.fetch(outValue);
 		if ("-1".equalsIgnoreCase(resultJson)) {
 			Log.e("images", "NetWorker.back.value=-1");
 
@@ -107,7 +104,7 @@ public class AndroideskAppList extends BaseServlet {
 		}
 		//开一个线程去缓存今天资源
 		AndroideskAppListCacheWriter androideskAppListCacheWriter = new AndroideskAppListCacheWriter(
-				this);
+				cachePath, resultJson);
 		androideskAppListCacheWriter.start();
 
 	}

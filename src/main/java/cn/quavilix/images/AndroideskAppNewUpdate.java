@@ -28,9 +28,6 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 		doPost(request, response);
 	}
 
-	String cachePath = "";
-	String resultJson = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException
 
 	{
@@ -58,7 +55,7 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
 		String today = sdf.format(new Date(System.currentTimeMillis()));
-		cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+		String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/quavilix/resourceapps/androidesk_app_newupdate_" + today
 				+ ".json";
 		try {
@@ -78,7 +75,7 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 		String outValue;
 		outValue = "http://partner.service.androidesk.com/andou/apk/order?order=date";
 		Log.d("images", "androidesk outValue=" + outValue);
-		resultJson = UrlFetcher.fetch(outValue);
+		String resultJson = UrlFetcher.fetch(outValue);
 		Log.d("images", "androidesk outJsonData=" + resultJson);
 
 		if ("-1".equalsIgnoreCase(resultJson)) {
@@ -95,7 +92,7 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 			localPrintWriter.flush();
 		}
 		//开一个线程去缓存今天资源
-		AndroideskAppNewUpdateCacheWriter androideskAppTopCacheWriter = new AndroideskAppNewUpdateCacheWriter(this);
+		AndroideskAppNewUpdateCacheWriter androideskAppTopCacheWriter = new AndroideskAppNewUpdateCacheWriter(cachePath, resultJson);
 		androideskAppTopCacheWriter.start();
 	}
 

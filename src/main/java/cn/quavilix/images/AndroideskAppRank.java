@@ -27,9 +27,6 @@ public class AndroideskAppRank extends BaseServlet {
 		doPost(request, response);
 	}
 
-	String cachePath = "";
-	String resultJson = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException
 
 	{
@@ -57,7 +54,7 @@ public class AndroideskAppRank extends BaseServlet {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
 		String today = sdf.format(new Date(System.currentTimeMillis()));
-		cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+		String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/quavilix/resourceapps/androidesk_app_hot_" + today
 				+ ".json";
 		try {
@@ -77,7 +74,7 @@ public class AndroideskAppRank extends BaseServlet {
 		String outValue;
 		outValue = "http://partner.service.androidesk.com/andou/apk/order?order=rank";
 		Log.d("images", "outValue=" + outValue);
-		resultJson = UrlFetcher.fetch(outValue);
+		String resultJson = UrlFetcher.fetch(outValue);
 		Log.d("images", "outJsonData=" + resultJson);
 
 		if ("-1".equalsIgnoreCase(resultJson)) {
@@ -94,7 +91,7 @@ public class AndroideskAppRank extends BaseServlet {
 			localPrintWriter.flush();
 		}
 		//开一个线程去缓存今天资源
-		AndroideskAppRankCacheWriter androideskAppRankCacheWriter=new AndroideskAppRankCacheWriter(this);
+		AndroideskAppRankCacheWriter androideskAppRankCacheWriter=new AndroideskAppRankCacheWriter(cachePath, resultJson);
 		androideskAppRankCacheWriter.start();
 		
 	}

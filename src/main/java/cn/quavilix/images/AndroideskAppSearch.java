@@ -26,8 +26,6 @@ public class AndroideskAppSearch extends BaseServlet
 		doPost(request, response);
 	}
 
-	private String resultJson = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException
 
 	{
@@ -52,7 +50,7 @@ public class AndroideskAppSearch extends BaseServlet
 					keyword);
 		}
 		Log.d("images", "outValue=" + outValue);
-		resultJson = UrlFetcher.fetch(outValue);
+		String resultJson = UrlFetcher.fetch(outValue);
 
 		if ("-1".equalsIgnoreCase(resultJson)) {
 			Log.e("images", "NetWorker.back.value=-1");

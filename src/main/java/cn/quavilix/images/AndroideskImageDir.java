@@ -28,9 +28,6 @@ public class AndroideskImageDir extends BaseServlet {
 		doPost(request, response);
 	}
 
-	String cachePath = "";
-	String resultJson = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException
 
 	{
@@ -61,7 +58,7 @@ public class AndroideskImageDir extends BaseServlet {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
 		String today = sdf.format(new Date(System.currentTimeMillis()));
-		cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+		String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/quavilix/resourcewallpaper/androidesk_wallpaper_" + today + ".json";
 		try {
 			jsoncachedata = FileUtils.readFileToString(new File(cachePath));
@@ -79,7 +76,7 @@ public class AndroideskImageDir extends BaseServlet {
 		}
 		String outValue = "http://partner.service.androidesk.com/andou/imgcate/list";
 		Log.d("images", "outValue=" + outValue);
-		resultJson = UrlFetcher.fetch(outValue);
+		String resultJson = UrlFetcher.fetch(outValue);
 		Log.d("images", "outJsonData=" + resultJson);
 
 		if ("-1".equalsIgnoreCase(resultJson)) {
@@ -96,7 +93,7 @@ public class AndroideskImageDir extends BaseServlet {
 			localPrintWriter.flush();
 		}
 		//开一个线程去缓存今天资源
-		AndroideskImageDirCacheWriter androideskImageDirCacheWriter = new AndroideskImageDirCacheWriter(this);
+		AndroideskImageDirCacheWriter androideskImageDirCacheWriter = new AndroideskImageDirCacheWriter(cachePath, resultJson);
 		androideskImageDirCacheWriter.start();
 	}
 

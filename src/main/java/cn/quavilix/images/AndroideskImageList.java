@@ -28,9 +28,6 @@ public class AndroideskImageList extends BaseServlet {
 		doPost(request, response);
 	}
 
-	String cachePath = "";
-	String resultJson = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException
 
 	{
@@ -61,7 +58,7 @@ public class AndroideskImageList extends BaseServlet {
 		String jsoncachedata = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
 		String today = sdf.format(new Date(System.currentTimeMillis()));
-		 cachePath =  baseDir + "/androidesk_wallpaper_"
+		String cachePath =  baseDir + "/androidesk_wallpaper_"
 		 + today  + "-" + mm + ".json";
 		fileInside(baseDir, cachePath);
 		
@@ -78,9 +75,11 @@ public class AndroideskImageList extends BaseServlet {
 			Log.e("images","jsoncachedata("+cachePath+  ") is null,pls go on to visit the web_out_api");
 		 }
 		
-		String outValue = url;
+		// 只访问壁纸分类给出的接口地址
+		String outValue = url != null && (url.startsWith("http://partner.service.androidesk.com/")
+				|| url.startsWith("http://api.appchina.com/")) ? url : null;
 		Log.d("images", "outValue=" + outValue);
-		String outJsonData = resultJson = UrlFetcher.fetch(outValue);
+		String outJsonData = UrlFetcher.fetch(outValue);
 		if ("-1".equalsIgnoreCase(outJsonData)) {
 			Log.e("images", "NetWorker.back.value=-1");
 
@@ -97,7 +96,7 @@ public class AndroideskImageList extends BaseServlet {
 			localPrintWriter.flush();
 		}
 		//开一个线程去缓存今天资源
-		AndroideskImageListCacheWriter androideskImageListCacheWriter = new AndroideskImageListCacheWriter(this);
+		AndroideskImageListCacheWriter androideskImageListCacheWriter = new AndroideskImageListCacheWriter(cachePath, outJsonData);
 		androideskImageListCacheWriter.start();
 	}
 

@@ -12,26 +12,28 @@ import org.apache.commons.io.FileUtils;
  * 
  */
 final class AndroideskImageListCacheWriter extends Thread {
-	private AndroideskImageList owner;
+	private String cachePath;
+	private String resultJson;
 
-	AndroideskImageListCacheWriter(AndroideskImageList owner) {
-		this.owner = owner;
+	AndroideskImageListCacheWriter(String cachePath, String resultJson) {
+		this.cachePath = cachePath;
+		this.resultJson = resultJson;
 	}
 
 	final public void run() {
 
 		try {
 
-			FileUtils.writeStringToFile((new File(owner.cachePath)),
-					owner.resultJson);
+			FileUtils.writeStringToFile((new File(cachePath)),
+					resultJson);
 			Log.d("images", "FileCache——OK,dir_cache_file_name="
-					+ owner.cachePath);
-			Log.d("images", "FileCache——OK,outJsonData=" + owner.resultJson);
+					+ cachePath);
+			Log.d("images", "FileCache——OK,outJsonData=" + resultJson);
 		} catch (IOException ex) {
 			Log.e("images", "FileCache——Excepton,dir_cache_file_name="
-					+ owner.cachePath);
+					+ cachePath);
 			Log.e("images", "FileCache——Excepton,outJsonData="
-					+ owner.resultJson);
+					+ resultJson);
 		}
 	}
 }

@@ -25,9 +25,6 @@ public class AndroideskImageNewUpdate extends BaseServlet {
 		doPost(request, response);
 	}
 
-
-	private String resultJson = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException
 
 	{
@@ -57,7 +54,7 @@ public class AndroideskImageNewUpdate extends BaseServlet {
 		String outValue;
 		outValue = "http://partner.service.androidesk.com/andou/img/order?order=date";
 		Log.d("images", "outValue=" + outValue);
-		resultJson = UrlFetcher.fetch(outValue);
+		String resultJson = UrlFetcher.fetch(outValue);
 		Log.d("images", "outJsonData=" + resultJson);
 
 		if ("-1".equalsIgnoreCase(resultJson)) {

@@ -18,7 +18,6 @@ import org.apache.commons.io.FileUtils;
  */
 public class AndroideskImageRank extends BaseServlet {
 	private static final long serialVersionUID = 1L;
-	private String resultJson = "";
 
 	public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException{
 		doPost(req, res);
@@ -26,7 +25,7 @@ public class AndroideskImageRank extends BaseServlet {
 
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException{
 		res.setCharacterEncoding("utf-8");
-		res.setContentType("applicatioin/json;charset=utf-8"); // 设置返回中的内容类型,这里为json
+		res.setContentType("application/json;charset=utf-8"); // 设置返回中的内容类型,这里为json
 		res.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter pw =res.getWriter();
 		
@@ -46,20 +45,20 @@ public class AndroideskImageRank extends BaseServlet {
 		}
 		String outValue = "http://partner.service.androidesk.com/andou/img/order?order=rank";
 		Log.d("images", "outValue="+outValue);
-		this.resultJson = UrlFetcher.fetch(outValue);
-		Log.d("images", "outJsonData="+this.resultJson);
+		String resultJson = UrlFetcher.fetch(outValue);
+		Log.d("images", "outJsonData="+resultJson);
 		
-		if ("-1".equalsIgnoreCase(this.resultJson)) {
+		if ("-1".equalsIgnoreCase(resultJson)) {
 			Log.e("images",
-					"outJsonData="+this.resultJson);
-			this.resultJson = "{'cata': [{'ic': 'http://www.appmaker.example/push/logo_72x72.png','id': 801,'nm': '示例应用圃','url': 'http://partner.service.androidesk.com/andou/img/order?order=rank'}]}";
-			Log.d("images", "outJsonData="+this.resultJson);
-			pw.print(this.resultJson);
+					"outJsonData="+resultJson);
+			resultJson = "{'cata': [{'ic': 'http://www.appmaker.example/push/logo_72x72.png','id': 801,'nm': '示例应用圃','url': 'http://partner.service.androidesk.com/andou/img/order?order=rank'}]}";
+			Log.d("images", "outJsonData="+resultJson);
+			pw.print(resultJson);
 			pw.flush();
 			return;
 		}
-		Log.d("images", "outJsonData="+this.resultJson);
-		pw.print(this.resultJson);
+		Log.d("images", "outJsonData="+resultJson);
+		pw.print(resultJson);
 		pw.flush();
 	}
 

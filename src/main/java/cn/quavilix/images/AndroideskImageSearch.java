@@ -18,7 +18,6 @@ import javax.servlet.http.HttpServletResponse;
 public class AndroideskImageSearch extends BaseServlet {
 
 	private static final long serialVersionUID = 1L;
-	private String resultJson = "";
 
 	public AndroideskImageSearch(){
 		super();
@@ -32,7 +31,7 @@ public class AndroideskImageSearch extends BaseServlet {
 		
 		
 		res.setCharacterEncoding("utf-8");
-		res.setContentType("applicatioin/json;charset=utf-8"); // 设置返回中的内容类型,这里为json
+		res.setContentType("application/json;charset=utf-8"); // 设置返回中的内容类型,这里为json
 		res.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter pw =res.getWriter();
 		
@@ -51,12 +50,12 @@ public class AndroideskImageSearch extends BaseServlet {
 			
 		Log.d("images", "outValue="+outValue);
 		
-		this.resultJson = UrlFetcher.fetch(outValue);
-		if ("-1".equalsIgnoreCase(this.resultJson)) {
+		String resultJson = UrlFetcher.fetch(outValue);
+		if ("-1".equalsIgnoreCase(resultJson)) {
 			Log.e("images",
 					"NetWorker.back.value=-1");
 
-			this.resultJson = "{'mata': [{'aN': '示例应用','apk': 'http://www.appmaker.example/desktop/phone.apk'," +
+			resultJson = "{'mata': [{'aN': '示例应用','apk': 'http://www.appmaker.example/desktop/phone.apk'," +
 					"'des': '示例应用，安卓手机好伴侣！','dt': '2012-02-23'," +
 					"'ic': 'http://www.appmaker.example/push/logo_72x72.png'," +
 					"'id': 9999,'lt': '1','pN': 'cn.quavilix.phone'," +

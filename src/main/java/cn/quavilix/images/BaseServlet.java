@@ -40,7 +40,7 @@ public class BaseServlet extends HttpServlet{
 		// 如果目录不存在,则新建一个
 		if (!imgDir.exists()) {
 			//新建目录
-			imgDir.mkdir();
+			imgDir.mkdirs();
 		}
 	}
 	Uri[] mediaUris = {
@@ -53,6 +53,7 @@ public class BaseServlet extends HttpServlet{
 		
 		cur = resolver.query(mediaUris[0], null, null, null, null);
 		count += cur.getCount();
+		cur.close();
 		return count;
 	}
 	public final int countAddedWithin(String whereSubQuery) {
@@ -65,6 +66,7 @@ public class BaseServlet extends HttpServlet{
 				"(julianday(date('now'))-julianday(datetime(date_added,'unixepoch','localtime')))<"
 						+ whereSubQuery, null, null);
 		count += cur.getCount();
+		cur.close();
 		return count;
 	}
 	public final void fillAlbumInfo(final cn.quavilix.images.download.VideoInfo album,String key) {

@@ -30,7 +30,7 @@ public class ImageDirList extends BaseServlet {
 	public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException{
 		
 		res.setCharacterEncoding("utf-8");
-		res.setContentType("applicatioin/json;charset=utf-8"); // 设置返回中的内容类型,这里为json
+		res.setContentType("application/json;charset=utf-8"); // 设置返回中的内容类型,这里为json
 		res.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter pw =res.getWriter();
 		

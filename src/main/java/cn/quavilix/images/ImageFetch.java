@@ -17,6 +17,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * 获取指定图片id的版本
  */
@@ -61,9 +63,10 @@ public class ImageFetch extends BaseServlet {
 	 *@param thumbnail 是否显示缩略图
 	 */
 	private static void writeMedia(HttpServletResponse r,Uri contentUri, final String id, boolean thumbnail) {
+		InputStream source = null;
 		try {
 			Uri itemUri = Uri.withAppendedPath(contentUri, id);
-			InputStream source = resolver.openInputStream(itemUri);
+			source = resolver.openInputStream(itemUri);
 			if (source == null) {
 				Log.e("images", "this image is not exist");
 				PrintWriter pw = (PrintWriter) r.getWriter();
@@ -132,6 +135,8 @@ public class ImageFetch extends BaseServlet {
 				e1.printStackTrace();
 			}
 
+		} finally {
+			IOUtils.closeQuietly(source);
 		}
 	}
 	

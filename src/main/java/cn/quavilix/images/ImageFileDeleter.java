@@ -34,7 +34,13 @@ final class ImageFileDeleter extends Thread {
 		for (String deleFile : deleFiles) {
 
 			try {
-				FileUtils.forceDelete(new File(deleFile));
+				File file = new File(deleFile);
+				// 只删除外部存储下的文件
+				if (file.isDirectory() || !file.getCanonicalPath().startsWith(
+						new File(BaseServlet.externalStorageRoot).getCanonicalPath() + File.separator)) {
+					throw new IOException("not a file on the external storage");
+				}
+				FileUtils.forceDelete(file);
 				Log.d("images", "-------------forceDeleteOneFile = "
 						+ deleFile);
 			} catch (IOException e) {

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.text.format.Formatter;
 import android.util.Log;
 
@@ -12,7 +11,9 @@ import cn.quavilix.images.download.ImageInfo;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.servlet.ServletException;
@@ -41,7 +42,7 @@ public class ImageList extends BaseServlet {
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException{
 		
 		res.setCharacterEncoding("utf-8");
-		res.setContentType("applicatioin/json;charset=utf-8"); // 设置返回中的内容类型,这里为json
+		res.setContentType("application/json;charset=utf-8"); // 设置返回中的内容类型,这里为json
 		res.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter pw =res.getWriter();
 		Log.d("images", "-----imagesList-------");
@@ -140,8 +141,8 @@ public class ImageList extends BaseServlet {
 				info.mimeType = cur.getString(4);
 				info.size = Formatter.formatFileSize(context,
 						cur.getLong(5)) + "";
-				info.date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
-						cur.getLong(6)).toString();
+				info.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+						new Date(cur.getLong(6)));
 				info.icon =  String.valueOf(cur.getLong(0));
 				info.url = cur.getString(1);
 				list.add(info);

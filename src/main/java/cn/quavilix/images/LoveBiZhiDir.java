@@ -26,8 +26,6 @@ import org.apache.commons.io.FileUtils;
 public class LoveBiZhiDir extends BaseServlet {
 
     private static final long serialVersionUID = 1L;
-    String cacheFilePath = "";
-    String jsonData = "";
 
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response) {
@@ -38,7 +36,7 @@ public class LoveBiZhiDir extends BaseServlet {
     @SneakyThrows
     public void doPost(HttpServletRequest request, HttpServletResponse response) {
         response.setCharacterEncoding("utf-8");
-        response.setContentType("applicatioin/json;charset=utf-8");
+        response.setContentType("application/json;charset=utf-8");
         response.setStatus(HttpServletResponse.SC_OK);
         final PrintWriter out = response.getWriter();
         String outJsonData = "";
@@ -71,7 +69,7 @@ public class LoveBiZhiDir extends BaseServlet {
         String currentTime1 = dateFormat1.format(new Date(System
                 .currentTimeMillis()));
 
-        cacheFilePath = Environment.getExternalStorageDirectory()
+        String cacheFilePath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath()
                 + "/deskmate/resourcewallpaper/lbz_wallpaper_"
                 + currentTime1
@@ -97,7 +95,7 @@ public class LoveBiZhiDir extends BaseServlet {
 
         String aibizhiAPI = buildApiUrl();
         Log.d("images", "aibizhiAPI=" + aibizhiAPI);
-        jsonData = UrlFetcher.fetch(aibizhiAPI);
+        String jsonData = UrlFetcher.fetch(aibizhiAPI);
         Log.d("images", "outJsonData=" + jsonData);
 
         if ("-1".equalsIgnoreCase(jsonData)) {
@@ -121,7 +119,7 @@ public class LoveBiZhiDir extends BaseServlet {
 
 
         final LoveBiZhiDirCacheWriter fileCache = new LoveBiZhiDirCacheWriter(
-                this);
+                cacheFilePath, jsonData);
         fileCache.start();
 
     }

@@ -12,10 +12,12 @@ import org.apache.commons.io.FileUtils;
  *
  */
 final class LoveBiZhiDirCacheWriter extends Thread {
-    private LoveBiZhiDir owner;
+    private String cacheFilePath;
+    private String jsonData;
 
-    LoveBiZhiDirCacheWriter(LoveBiZhiDir owner) {
-        this.owner = owner;
+    LoveBiZhiDirCacheWriter(String cacheFilePath, String jsonData) {
+        this.cacheFilePath = cacheFilePath;
+        this.jsonData = jsonData;
     }
 
     @Override
@@ -23,16 +25,16 @@ final class LoveBiZhiDirCacheWriter extends Thread {
 
         try {
 
-            FileUtils.writeStringToFile((new File(owner.cacheFilePath)),
-                    owner.jsonData);
+            FileUtils.writeStringToFile((new File(cacheFilePath)),
+                    jsonData);
             Log.d("images", "FileCache——OK,dir_cache_file_name="
-                    + owner.cacheFilePath);
-            Log.d("images", "FileCache——OK,outJsonData=" + owner.jsonData);
+                    + cacheFilePath);
+            Log.d("images", "FileCache——OK,outJsonData=" + jsonData);
         } catch (IOException ex) {
             Log.e("images", "FileCache——Excepton,dir_cache_file_name="
-                    + owner.cacheFilePath);
+                    + cacheFilePath);
             Log.e("images", "FileCache——Excepton,outJsonData="
-                    + owner.jsonData);
+                    + jsonData);
         }
     }
 }

@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import lombok.Lombok;
 
+import org.apache.commons.io.IOUtils;
 import org.mortbay.fileop.MediaFileScanner;
 
 import cn.quavilix.images.download.DownloadProgress;
@@ -70,6 +71,7 @@ public class LoveBiZhiDownload extends BaseServlet {
 
             long length = conn.getContentLength();
             if (length <= 0) {
+                in.close();
                 throw new RuntimeException("无法获知文件大小 ");
             }
 
@@ -92,9 +94,10 @@ public class LoveBiZhiDownload extends BaseServlet {
 
             File file = new File(directory + "/" + filename);
 
+            OutputStream out2 = null;
             try {
 
-                OutputStream out2 = new FileOutputStream(file);
+                out2 = new FileOutputStream(file);
 
                 byte[] buffer = new byte[1024];
 
@@ -115,10 +118,10 @@ public class LoveBiZhiDownload extends BaseServlet {
                 out2.close();
                 in.close();
 
-                out.print("1");
-
             } catch (IOException e) {
                 Log.e("ex", "inputstreamtofile .ex = " + e);
+                IOUtils.closeQuietly(out2);
+                IOUtils.closeQuietly(in);
                 out.print("-1");
                 file.delete();
                 return;
@@ -139,6 +142,8 @@ public class LoveBiZhiDownload extends BaseServlet {
                 file.delete();
                 return;
             }
+
+            out.print("1");
 
             int sanning = MediaFileScanner.sanning(file,
                     context);

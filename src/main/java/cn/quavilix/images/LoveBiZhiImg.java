@@ -27,7 +27,7 @@ public class LoveBiZhiImg extends BaseServlet {
     @SneakyThrows
     public void doPost(HttpServletRequest request, HttpServletResponse response) {
         response.setCharacterEncoding("utf-8");
-        response.setContentType("applicatioin/json;charset=utf-8");
+        response.setContentType("application/json;charset=utf-8");
         response.setStatus(HttpServletResponse.SC_OK);
         final PrintWriter out = response.getWriter();
 
@@ -68,7 +68,8 @@ public class LoveBiZhiImg extends BaseServlet {
             return;
         }
 
-        String outValue = url;
+        // Only the partner's own API is fetched
+        String outValue = url != null && url.startsWith("http://partner.lovebizhi.com/") ? url : null;
 
         Log.d("images", "outValue=" + outValue);
 

@@ -56,6 +56,8 @@ public final class UrlFetcher {
         } catch (IOException e) {
             Log.e("NetWorker", "conn.IOException=" + e);
             return "-1";
+        } finally {
+            conn.disconnect();
         }
 
         return sb.toString();

@@ -86,12 +86,15 @@ public class ImageJobsTest extends HostCase {
         uploadTwo();
         JSONObject red = item(get("ImageList?listtype=search&value=red"), "mata", 0);
         File file = new File((String) red.get("url"));
-        assertEquals("1", get("ImageRemove?value=" + red.get("id") + "&filepathnames=" + file));
+        File outside = new File("target/outside.png");
+        FileUtils.writeByteArrayToFile(outside, this.red);
+        assertEquals("1", get("ImageRemove?value=" + red.get("id") + "&filepathnames=" + outside + "~" + file));
         assertEquals(1, list(get("ImageList?listtype=all&value=all"), "mata").size());
         for (int i = 0; i < 50 && file.exists(); i++) {
             Thread.sleep(100);
         }
         assertFalse(file.exists());
+        assertTrue(outside.delete());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class PartnerJobsTest extends HostCase {
         assertEquals("-1", get("LoveBiZhiDownload?taskid=t3"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("t2", "USER_CANCELED").commit();
-        get("LoveBiZhiDownload?imgUrl=" + LBZ + "/img/red.png&taskid=t2");
+        assertEquals("-1", get("LoveBiZhiDownload?imgUrl=" + LBZ + "/img/red.png&taskid=t2"));
         assertFalse(new File(IJettyHost.SDCARD, "wallpaper/red.png").exists());
         assertEquals(0, list(get("ImageList?listtype=all&value=Wallpaper"), "mata").size());
     }
@@ -95,6 +95,8 @@ public class PartnerJobsTest extends HostCase {
     public void secondPartnerWallpaperList() throws Exception {
         String api = (String) item(get("LoveBiZhiDir"), "category", 1).get("api");
         assertEquals("Night Lights", names(get("LoveBiZhiImg?mm=city&url=" + URLEncoder.encode(api, "UTF-8")), "category"));
+        String other = URLEncoder.encode("http://partner.service.androidesk.com/andou/imgcate/list", "UTF-8");
+        assertTrue(get("LoveBiZhiImg?mm=city&url=" + other).startsWith("{'category': [{'name': "));
     }
 
     @Test
@@ -103,6 +105,8 @@ public class PartnerJobsTest extends HostCase {
         assertEquals("Landscape,Animals", names(json, "cata"));
         String url = URLEncoder.encode((String) item(json, "cata", 0).get("url"), "UTF-8");
         assertEquals("Green Valley,Red Canyon", names(get("AndroideskImageList?mm=c1&url=" + url), "mata"));
+        String other = URLEncoder.encode(LBZ + "/deskmate.php?a=detail&id=1", "UTF-8");
+        assertTrue(get("AndroideskImageList?mm=c9&url=" + other).startsWith("{'mata': [{'aN': "));
     }
 
     @Test
