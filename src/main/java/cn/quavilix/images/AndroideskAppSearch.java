@@ -39,12 +39,10 @@ public class AndroideskAppSearch extends BaseServlet
 			keyword = URLDecoder.decode(keyword,"UTF-8");
 		}
 		
-		request.getRequestURL().toString();
 		String outValue;
 		if (TextUtils.isEmpty(keyword)) {
 			outValue = "http://partner.service.androidesk.com/andou/apk/search?keyword=美女";
 		} else {
-			URLEncoder.encode(keyword) ;
 			keyword=URLEncoder.encode(keyword) ;
 			outValue = "http://partner.service.androidesk.com/andou/apk/search?keyword=%s".replace("%s",
 					keyword);

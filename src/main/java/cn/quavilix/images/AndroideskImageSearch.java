@@ -39,7 +39,6 @@ public class AndroideskImageSearch extends BaseServlet {
 		String value= req.getParameter("keyword");
 		
 		String keyword = TextUtils.isEmpty(value) ? value : URLDecoder.decode(req.getParameter("keyword"),"UTF-8");
-		String host = req.getRequestURL().toString();
 		String outValue = null; 
 		
 		if(TextUtils.isEmpty(value)){

@@ -23,7 +23,6 @@ public class BaseServlet extends HttpServlet{
 	
 
 	static{
-		String[] imageSuffixes = { ".jpg", ".png" };
 		wallpaperDir = new java.io.File(Environment.getExternalStorageDirectory(), "wallpaper");
         photoDir = new java.io.File(Environment.getExternalStorageDirectory(), "photo");
         if (!wallpaperDir.exists()) {

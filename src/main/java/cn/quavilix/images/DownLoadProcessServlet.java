@@ -20,16 +20,10 @@ public class DownLoadProcessServlet extends BaseServlet {
 				.setContentType("text/html;charset=utf-8"); // 设置返回中的内容类型,这里为html
 		// 请求成功
 		res.setStatus(HttpServletResponse.SC_OK);
-		PrintWriter pw;
-			pw = (PrintWriter) res.getWriter();
+		PrintWriter pw = res.getWriter();
 		String id = req.getParameter("taskid");
 		
-		Object obj = getServletContext().getAttribute("download_percent_"+id);
-		
-		DownloadProgress down= null;
-		if (obj != null) {
-			down = (DownloadProgress) obj;
-		}
+		DownloadProgress down = (DownloadProgress) getServletContext().getAttribute("download_percent_"+id);
 		if (down!= null && id.equals(down.taskId)) {
 			Log.d("download_process", "download bizhi percent="+ down.percent);
 			pw.print(down.percent);

@@ -34,9 +34,7 @@ public class ImageDirList extends BaseServlet {
 		res.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter pw =res.getWriter();
 		
-		String rf = req.getParameter("rf");
 		Log.d("images", "-----ImageDirList-------");
-		ImageDirList context1 = ImageDirList.this;
 
 		List<VideoInfo> list = new ArrayList<VideoInfo>();
 		VideoInfo info = new VideoInfo();
@@ -50,12 +48,12 @@ public class ImageDirList extends BaseServlet {
 
 		VideoInfo videos = new VideoInfo();	//设置相机顶层菜单
 		videos.id = (count++)+"";
-		context1.fillAlbumInfo(videos,"Camera");
+		fillAlbumInfo(videos,"Camera");
 		list.add(videos);
 
 		VideoInfo wallpapers = new VideoInfo();
 		wallpapers.id = (count++)+"";
-		context1.fillAlbumInfo(wallpapers,"Wallpaper");
+		fillAlbumInfo(wallpapers,"Wallpaper");
 		//顶层菜单设置一个默认的sdcard路径
 		wallpapers.sdPt = Environment.getExternalStorageDirectory().getAbsolutePath()+"/wallpaper";
 		list.add(wallpapers);
@@ -72,7 +70,7 @@ public class ImageDirList extends BaseServlet {
 		lastThreeDays = new VideoInfo();
 		lastThreeDays.id = (count++)+"";
 		lastThreeDays.title = "最近三天";
-		lastThreeDays.num = context1.countAddedWithin("4") + "";
+		lastThreeDays.num = countAddedWithin("4") + "";
 		lastThreeDays.url = "listtype=all&value=4pic";
 		//顶层菜单设置一个默认的sdcard路径
 		lastThreeDays.sdPt = externalStorageRoot+"/photo";
@@ -82,7 +80,7 @@ public class ImageDirList extends BaseServlet {
 		lastWeek = new VideoInfo();
 		lastWeek.id = (count++)+"";
 		lastWeek.title = "最近一周";
-		lastWeek.num = context1.countAddedWithin("8") + "";
+		lastWeek.num = countAddedWithin("8") + "";
 		lastWeek.url = "listtype=all&value=8pic";
 		//顶层菜单设置一个默认的sdcard路径
 		lastWeek.sdPt = externalStorageRoot+"/photo";
@@ -92,7 +90,7 @@ public class ImageDirList extends BaseServlet {
 		lastMonth = new VideoInfo();
 		lastMonth.id = (count++)+"";
 		lastMonth.title = "最近一月";
-		lastMonth.num = context1.countAddedWithin("31") + "";
+		lastMonth.num = countAddedWithin("31") + "";
 		lastMonth.url = "listtype=all&value=31pic";
 		//顶层菜单设置一个默认的sdcard路径
 		lastMonth.sdPt = externalStorageRoot+"/photo";
@@ -102,7 +100,7 @@ public class ImageDirList extends BaseServlet {
 		allPhotos = new VideoInfo();
 		allPhotos.id = (count++)+"";
 		allPhotos.title = "全部图片";
-		allPhotos.num = context1.countAll() + "";
+		allPhotos.num = countAll() + "";
 		allPhotos.url = "listtype=all&value=all";
 		//顶层菜单设置一个默认的sdcard路径
 		allPhotos.sdPt = externalStorageRoot+"/photo";

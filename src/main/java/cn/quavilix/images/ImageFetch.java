@@ -38,7 +38,7 @@ public class ImageFetch extends BaseServlet {
 	
 		Log.d("images", "ImageFetch -----id = "+id+"---thumb ="+thumb);
 		if(TextUtils.isEmpty(id)){
-			PrintWriter pw = (PrintWriter) res.getWriter();
+			PrintWriter pw = res.getWriter();
 			pw.print("#");
 			return ;
 		}
@@ -69,7 +69,7 @@ public class ImageFetch extends BaseServlet {
 			source = resolver.openInputStream(itemUri);
 			if (source == null) {
 				Log.e("images", "this image is not exist");
-				PrintWriter pw = (PrintWriter) r.getWriter();
+				PrintWriter pw = r.getWriter();
 				pw.print("-1");
 				pw.close();
 				return;
@@ -81,7 +81,7 @@ public class ImageFetch extends BaseServlet {
 						MediaStore.Images.Thumbnails.MICRO_KIND, null);
 				if (bitmap_orig == null) {
 					Log.e("images", "bitmap_orig = null");
-					PrintWriter pw = (PrintWriter) r.getWriter();
+					PrintWriter pw = r.getWriter();
 					pw.print("-1");
 					pw.close();
 					return;
@@ -125,7 +125,7 @@ public class ImageFetch extends BaseServlet {
 			Log.e("ex", "Failed to fetch media", e);
 			PrintWriter pw;
 			try {
-				pw = (PrintWriter) r.getWriter();
+				pw = r.getWriter();
 				if (pw != null) {
 					pw.print("-1");
 					pw.close();
