@@ -35,7 +35,7 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 		response.setContentType("application/json;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter localPrintWriter = response.getWriter();
-		Log.d("images", "-------AndroideskAppTop----------");
+		Log.d("images", "-------AndroideskAppNewUpdate----------");
 		String fullurl = request.getRequestURL().toString();
 
 		String jsonlocaldata = null;
@@ -92,8 +92,8 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 			localPrintWriter.flush();
 		}
 		//开一个线程去缓存今天资源
-		AndroideskAppNewUpdateCacheWriter androideskAppTopCacheWriter = new AndroideskAppNewUpdateCacheWriter(cachePath, resultJson);
-		androideskAppTopCacheWriter.start();
+		AndroideskAppNewUpdateCacheWriter androideskAppNewUpdateCacheWriter = new AndroideskAppNewUpdateCacheWriter(cachePath, resultJson);
+		androideskAppNewUpdateCacheWriter.start();
 	}
 
 }

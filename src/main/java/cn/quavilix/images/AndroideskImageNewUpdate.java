@@ -32,7 +32,7 @@ public class AndroideskImageNewUpdate extends BaseServlet {
 		response.setContentType("application/json;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter localPrintWriter = response.getWriter();
-		Log.d("images", "-------AndroideskImageTop----------");
+		Log.d("images", "-------AndroideskImageNewUpdate----------");
 		String fullurl = request.getRequestURL().toString();
 
 		

@@ -46,10 +46,10 @@ public class ImageDirList extends BaseServlet {
 		info.sdPt= "#";
 		list.add(info);
 
-		VideoInfo videos = new VideoInfo();	//设置相机顶层菜单
-		videos.id = (count++)+"";
-		fillAlbumInfo(videos,"Camera");
-		list.add(videos);
+		VideoInfo camera = new VideoInfo();	//设置相机顶层菜单
+		camera.id = (count++)+"";
+		fillAlbumInfo(camera,"Camera");
+		list.add(camera);
 
 		VideoInfo wallpapers = new VideoInfo();
 		wallpapers.id = (count++)+"";

@@ -88,7 +88,7 @@ public class ImageFetch extends BaseServlet {
 				}
 				r.setStatus(HttpServletResponse.SC_OK);
 				ByteArrayOutputStream bao = new ByteArrayOutputStream();
-					Log.d("images", "Exporting thumb in png format");
+					Log.d("images", "Exporting thumb in jpeg format");
 				r.setContentType("image/jpeg");
 				bitmap_orig.compress(Bitmap.CompressFormat.JPEG, 100, bao);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到bao中
 

@@ -70,9 +70,9 @@ public class ImageList extends BaseServlet {
 			String selection = "";
 				// 转义单引号，防止SQL注入
 				selection = "_display_name like '%"+String.valueOf(value).replace("'", "''")+"%' ";
-			List outresultResList = queryImages(mediaUris[0], selection,
+			List resultList = queryImages(mediaUris[0], selection,
 					jsonlist,null);
-			String outJsonData = "{\"mata\":" + JSONValue.toJSONString(outresultResList)+"}";
+			String outJsonData = "{\"mata\":" + JSONValue.toJSONString(resultList)+"}";
 			
 			pw.print(outJsonData);
 			pw.flush();
@@ -104,10 +104,10 @@ public class ImageList extends BaseServlet {
 			selection = "bucket_id in ("+String.valueOf(value).replaceAll("[^0-9,-]", "")+")";
 		}
 		
-		List outresultResList = queryImages(mediaUris[0], selection,
+		List resultList = queryImages(mediaUris[0], selection,
 				jsonlist,ORDER_BY);
-		Log.d("images", "imagesize = "+outresultResList.size());
-		String outJsonData = "{\"mata\":" + JSONValue.toJSONString(outresultResList)+"}";
+		Log.d("images", "imagesize = "+resultList.size());
+		String outJsonData = "{\"mata\":" + JSONValue.toJSONString(resultList)+"}";
 		pw.print(outJsonData);
 		pw.flush();
 	}

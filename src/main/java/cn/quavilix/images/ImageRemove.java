@@ -44,9 +44,9 @@ public class ImageRemove extends BaseServlet {
 			return;
 		}
 		// id 列表只保留数字和逗号
-		int raw = resolver
+		int rows = resolver
 				.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id in (" + value.replaceAll("[^0-9,]", "") + ")", null);
-		if (raw == 0) {
+		if (rows == 0) {
 			pw.print("-1");
 			pw.flush();
 			return;

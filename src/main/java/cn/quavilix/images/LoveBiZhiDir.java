@@ -43,7 +43,7 @@ public class LoveBiZhiDir extends BaseServlet {
 
         Log.d("images", "-------LoveBiZhiDir----------");
 
-        String requestSchemeWithAuthority = request.getRequestURL()
+        String requestUrl = request.getRequestURL()
                 .toString();
 
         String lbz_wallpaper_local = Environment
@@ -51,7 +51,7 @@ public class LoveBiZhiDir extends BaseServlet {
                 .getAbsolutePath()
                 + "/deskmate/resourcewallpaper/lbz_wallpaper.json";
 
-        if (requestSchemeWithAuthority.contains("127.0.0.1")) {
+        if (requestUrl.contains("127.0.0.1")) {
             Log.d("images", "from pc -- 127.0.0.1 ");
 
             outJsonData = FileUtils.readFileToString(new File(
@@ -64,15 +64,15 @@ public class LoveBiZhiDir extends BaseServlet {
             return;
         }
 
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy_MM_dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd");
 
-        String currentTime1 = dateFormat1.format(new Date(System
+        String today = dateFormat.format(new Date(System
                 .currentTimeMillis()));
 
         String cacheFilePath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath()
                 + "/deskmate/resourcewallpaper/lbz_wallpaper_"
-                + currentTime1
+                + today
                 + ".json";
 
         String jsoncachedata;

@@ -94,10 +94,10 @@ public class LoveBiZhiDownload extends BaseServlet {
 
             File file = new File(directory + "/" + filename);
 
-            OutputStream out2 = null;
+            OutputStream fileOut = null;
             try {
 
-                out2 = new FileOutputStream(file);
+                fileOut = new FileOutputStream(file);
 
                 byte[] buffer = new byte[1024];
 
@@ -105,7 +105,7 @@ public class LoveBiZhiDownload extends BaseServlet {
 
                 while ((count = in.read(buffer)) != -1) {
 
-                    out2.write(buffer, 0, count);
+                    fileOut.write(buffer, 0, count);
 
                     current += count;
 
@@ -114,13 +114,13 @@ public class LoveBiZhiDownload extends BaseServlet {
 
                 }
 
-                out2.flush();
-                out2.close();
+                fileOut.flush();
+                fileOut.close();
                 in.close();
 
             } catch (IOException e) {
                 Log.e("ex", "inputstreamtofile .ex = " + e);
-                IOUtils.closeQuietly(out2);
+                IOUtils.closeQuietly(fileOut);
                 IOUtils.closeQuietly(in);
                 out.print("-1");
                 file.delete();
@@ -145,10 +145,10 @@ public class LoveBiZhiDownload extends BaseServlet {
 
             out.print("1");
 
-            int sanning = MediaFileScanner.sanning(file,
+            int scanned = MediaFileScanner.sanning(file,
                     context);
 
-            if (sanning == 1) {
+            if (scanned == 1) {
                 Log.d("images",
                         "Re-run-media-scanner, File is [" + file.getName()
                                 + "]");

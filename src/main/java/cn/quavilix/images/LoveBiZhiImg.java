@@ -36,7 +36,7 @@ public class LoveBiZhiImg extends BaseServlet {
         String url = request.getParameter("url");
         String mm = request.getParameter("mm");
 
-        String requestSchemeWithAuthority = request.getRequestURL()
+        String requestUrl = request.getRequestURL()
                 .toString();
 
         String lbz_wallpaper_dir = Environment
@@ -49,7 +49,7 @@ public class LoveBiZhiImg extends BaseServlet {
                 + mm
                 + ".json";
 
-        if (requestSchemeWithAuthority.contains("127.0.0.1")) {
+        if (requestUrl.contains("127.0.0.1")) {
             Log.d("images", "from pc -- 127.0.0.1 ");
 
             File localFile = new File(lbz_wallpaper_local);
