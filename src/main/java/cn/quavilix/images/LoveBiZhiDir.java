@@ -141,7 +141,7 @@ public class LoveBiZhiDir extends BaseServlet {
         DisplayMetrics metrics = new DisplayMetrics();
 
         try {
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Method mtd = d.getClass().getMethod("getRealMetrics",
                         DisplayMetrics.class);
                 mtd.invoke(d, metrics);
